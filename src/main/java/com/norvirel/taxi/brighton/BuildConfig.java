@@ -1,0 +1,5 @@
+package com.norvirel.taxi.brighton;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
