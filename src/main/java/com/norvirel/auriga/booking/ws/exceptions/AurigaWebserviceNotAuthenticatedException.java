@@ -1,0 +1,7 @@
+package com.norvirel.auriga.booking.ws.exceptions;
+
+/**
+ * The call needs a session: none was open, or the server dropped it.
+ */
+public class AurigaWebserviceNotAuthenticatedException extends AurigaWebserviceException {
+}
