@@ -35,11 +35,4 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		drawable.setBounds(-w / 2, -h, w - w / 2, 0);
 		return drawable;
 	}
-
-	/** Bounds the drawable so that its centre is at (0,0). */
-	protected static Drawable boundCenter(Drawable drawable) {
-		int w = drawable.getIntrinsicWidth(), h = drawable.getIntrinsicHeight();
-		drawable.setBounds(-w / 2, -h / 2, w - w / 2, h - h / 2);
-		return drawable;
-	}
 }

@@ -18,7 +18,6 @@ public class MapView extends ViewGroup {
 	private final MapController controller = new MapController(this);
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 15;
-	private boolean builtInZoomControls;
 	private float lastX, lastY;
 
 	public MapView(Context context, AttributeSet attrs) {
@@ -42,12 +41,8 @@ public class MapView extends ViewGroup {
 		return overlays;
 	}
 
-	public int getZoomLevel() {
-		return zoom;
-	}
-
+	/** There are no zoom controls to show. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	void setCenter(GeoPoint point) {
