@@ -127,8 +127,8 @@ public class Info extends RoboTrackedActivity
         final Intent i = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type narrows the chooser to apps that handle email messages.
         i.setType(EMAIL_MESSAGE_TYPE);
-        // The configured address is the only recipient and is sent wrapped in double quotes.
-        i.putExtra(Intent.EXTRA_EMAIL, new String[] { "\"" + infoAddress + "\"" });
+        // The configured address is the only recipient.
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] { infoAddress });
         i.putExtra(Intent.EXTRA_SUBJECT, infoSubject);
         i.putExtra(Intent.EXTRA_TEXT, infoBody);
         try {

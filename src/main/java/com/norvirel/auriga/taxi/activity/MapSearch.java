@@ -261,8 +261,7 @@ public class MapSearch extends RoboMapTrackedActivity {
                 if(address != null) {
                     address.setSubThoroughfare(etHomeNumber.getText().toString());
                 }
-                // With no address, validation passes, nothing is saved, and null is written into
-                // the booking's address slot.
+                // With no address, validation fails and the booking is left unchanged.
                 if (validateAddress()) {
                     com.norvirel.auriga.taxi.database.model.Address currentAddress = saveCurrentAddressToFavourites();
                     addAddressToBooking(currentAddress);
@@ -280,7 +279,7 @@ public class MapSearch extends RoboMapTrackedActivity {
 
     /**
      * A house number is required only for the from address; via and to addresses are accepted
-     * without one. With no address, the from case also passes.
+     * without one. With no address, no case passes.
      */
     private boolean validateAddress() {
         Boolean isValid = editedBookingProvider.new EditedAddressTask<Boolean>() {
@@ -288,7 +287,7 @@ public class MapSearch extends RoboMapTrackedActivity {
             @Override
             public Boolean whenFrom() {
             	if (address == null) 
-            		return true;
+            		return false;
                 boolean houseNoEmpty = ValidatedGeocoder.isGoogleAddressElementEmpty(address.getSubThoroughfare());
                 boolean isValid = true;
                 if (houseNoEmpty) {
@@ -301,12 +300,12 @@ public class MapSearch extends RoboMapTrackedActivity {
 
             @Override
             public Boolean whenVia() { 
-				return true;
+				return address != null;
             }
 
             @Override
             public Boolean whenTo() {
-            	return true;
+            	return address != null;
             }
 
         }.execute();
@@ -432,14 +431,14 @@ public class MapSearch extends RoboMapTrackedActivity {
             @Override
             protected void onPreExecute() throws Exception {
                 progressCircle.setVisibility(View.VISIBLE);
+                // The centre used for this lookup is recorded here, on the UI thread, and the
+                // touch handler compares against it to decide whether the map has moved since.
+                currentMapCenter = mapView.getMapCenter();
                 super.onPreExecute();
             }
 
             @Override
             public ValidatedGeocoder.GeocoderResult call() throws Exception {
-                // The centre used for this lookup is recorded here, and the touch handler compares
-                // against it to decide whether the map has moved since.
-                currentMapCenter = mapView.getMapCenter();
                 return ValidatedGeocoder.obtainAddressOfTheMapCenter(MapSearch.this, currentMapCenter);
             }
 

@@ -46,9 +46,9 @@ public class SplashScreen extends RoboSplashActivity {
 	}
 
 	private boolean areNoHiddenAddressesAlreadyinDb() {
-		// Counts rows whose Hidden column is set at all, true or false. Any count below 2 inserts
-		// both addresses again, so a count of 1 ends with three such rows.
-		long hiddenAddressesCount = addressDao.queryBuilder().where(AddressDao.Properties.Hidden.isNotNull()).count();
+		// Counts rows marked hidden. Any count below 2 inserts both addresses again, so a count of 1
+		// ends with three such rows.
+		long hiddenAddressesCount = addressDao.queryBuilder().where(AddressDao.Properties.Hidden.eq(true)).count();
 		boolean noHiddenAddresses = hiddenAddressesCount < 2;
 		return noHiddenAddresses;
 	}

@@ -35,7 +35,7 @@ public class InfoTest {
 		assertEquals(cs.getInfoEmailAddress(), ((Button) info.findViewById(R.id.bMail)).getText().toString());
 
 		Intent email = chosenEmail(R.id.bMail);
-		assertArrayEquals(new String[] { "\"" + cs.getInfoEmailAddress() + "\"" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(new String[] { cs.getInfoEmailAddress() }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(cs.getInfoEmailSubject(), email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(cs.getInfoEmailBody(), email.getStringExtra(Intent.EXTRA_TEXT));
 

@@ -1,6 +1,7 @@
 package com.norvirel.auriga.taxi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,13 @@ public class MapSearchTest {
 		AddressDaoProvider addresses = new AddressDaoProvider();
 		assertEquals(2, addresses.getAddressDao(app).count());
 		addresses.closeDb();
+
+		start(new Intent(app, MapSearch.class));
+		touch((MapView) mapSearch.findViewById(R.id.mapview), 0, -20000);
+		waitUntilAddressIs(app.getString(R.string.outOfBounds));
+		mapSearch.findViewById(R.id.bOk).performClick();
+		assertFalse(mapSearch.isFinishing());
+		assertEquals(booking.getViaAddressId(), booking().getViaAddressId());
 	}
 
 	@Test
