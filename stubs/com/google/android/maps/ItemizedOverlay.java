@@ -3,12 +3,8 @@ package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** An overlay of items; populate() builds them through createItem. Nothing is drawn and the marker is unused. */
+/** An overlay of items. Nothing is drawn, so the marker is unused and populate() keeps no items. */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	private final List<Item> items = new ArrayList<>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 	}
@@ -17,16 +13,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public abstract int size();
 
-	/** Replaces the kept items with createItem(0..size()-1). */
 	protected final void populate() {
-		items.clear();
-		for (int i = 0, n = size(); i < n; i++) {
-			items.add(createItem(i));
-		}
-	}
-
-	public final Item getItem(int position) {
-		return items.get(position);
 	}
 
 	/** Bounds the drawable so that its bottom centre is at (0,0). */

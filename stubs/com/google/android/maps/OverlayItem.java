@@ -1,27 +1,9 @@
 // Stand-in for com.google.android.maps.OverlayItem (Google Maps v1, served by no registry).
 package com.google.android.maps;
 
-/** A titled point shown by an ItemizedOverlay. */
+/** A titled point shown by an ItemizedOverlay. Nothing is drawn, so none of it is kept. */
 public class OverlayItem {
-	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
-		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
-	}
-
-	public GeoPoint getPoint() {
-		return point;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }

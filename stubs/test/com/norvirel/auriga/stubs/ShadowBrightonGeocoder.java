@@ -5,6 +5,8 @@ package com.norvirel.auriga.stubs;
 import android.location.Address;
 import android.location.Geocoder;
 
+import com.norvirel.auriga.taxi.utils.geomath.GeoMathUtil;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -51,7 +53,7 @@ public class ShadowBrightonGeocoder {
 		Row best = null;
 		double bestDistance = MAX_DISTANCE_METERS;
 		for (Row row : ROWS) {
-			double d = distanceMeters(latitude, longitude, row.lat, row.lon);
+			double d = GeoMathUtil.distanceInMeters(latitude, longitude, row.lat, row.lon);
 			if (d <= bestDistance) {
 				best = row;
 				bestDistance = d;
@@ -90,13 +92,5 @@ public class ShadowBrightonGeocoder {
 		address.setLongitude(row.lon);
 		address.setCountryCode("GB");
 		return address;
-	}
-
-	/** Haversine distance on a sphere of radius 6371 km. */
-	private static double distanceMeters(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
 	}
 }

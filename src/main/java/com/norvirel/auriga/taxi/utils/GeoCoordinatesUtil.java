@@ -20,9 +20,6 @@ public class GeoCoordinatesUtil {
 	 * Two nulls are equal.
 	 */
 	public static boolean areGeoPointsEqual(GeoPoint first, GeoPoint second) {
-		if (first == null || second == null) {
-			return first == second;
-		}
-		return first.getLatitudeE6() == second.getLatitudeE6() && first.getLongitudeE6() == second.getLongitudeE6();
+		return first == null ? second == null : first.equals(second);
 	}
 }
