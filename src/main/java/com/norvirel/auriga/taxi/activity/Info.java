@@ -1,7 +1,6 @@
 package com.norvirel.auriga.taxi.activity;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -75,7 +74,7 @@ public class Info extends RoboTrackedActivity
         bMail.setText(cs.getInfoEmailAddress());
 
         setListeners();
-    };
+    }
 
     private void setListeners()
     {
@@ -135,18 +134,13 @@ public class Info extends RoboTrackedActivity
             // A chooser is shown on every send. ActivityNotFoundException is caught so a missing
             // handler shows a toast instead of ending the activity.
             startActivity(Intent.createChooser(i, emailClientPickerHeader));
-        } catch (final android.content.ActivityNotFoundException ex) {
+        } catch (final ActivityNotFoundException ex) {
             makeToastOnNoEmailClient();
         }
     }
 
     private void makeToastOnNoEmailClient() {
-        final Context context = Info.this;
-        final CharSequence text = noEmailClients;
-        final int duration = Toast.LENGTH_SHORT;
-
-        final Toast toast = Toast.makeText(context, text, duration);
-        toast.show();
+        Toast.makeText(Info.this, noEmailClients, Toast.LENGTH_SHORT).show();
     }
 
     private void sendFriendEmail()
@@ -160,7 +154,7 @@ public class Info extends RoboTrackedActivity
         i.putExtra(Intent.EXTRA_TEXT, friendEmailBody);
         try {
             startActivity(Intent.createChooser(i, emailClientPickerHeader));
-        } catch (final android.content.ActivityNotFoundException ex) {
+        } catch (final ActivityNotFoundException ex) {
             makeToastOnNoEmailClient();
         }
     }
