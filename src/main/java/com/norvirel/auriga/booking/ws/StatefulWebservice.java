@@ -66,12 +66,8 @@ public abstract class StatefulWebservice
         // Login succeeds only if LoginResult parses as "true" (any case, per Boolean.valueOf) and
         // the response carried a non-empty Set-cookie value. That cookie becomes the session
         // token.
-        boolean loginResult = Boolean.valueOf(response.getResponseObject().getPropertyAsString("LoginResult"));
-        if (loginResult && CommonUtil.isStringNotEmpty(response.getCookie())) {
-            loginResult = true;
-        } else {
-            loginResult = false;
-        }
+        final boolean loginResult = Boolean.valueOf(response.getResponseObject().getPropertyAsString("LoginResult"))
+                && CommonUtil.isStringNotEmpty(response.getCookie());
         if (loginResult) {
             authentication.authenticated(response.getCookie());
         }
@@ -80,11 +76,10 @@ public abstract class StatefulWebservice
 
     private WebserviceParamsBuilder buildLoginParams(final Credentials credentials, final String deviceNumber)
     {
-        final WebserviceParamsBuilder params = WebserviceParamsBuilder
+        return WebserviceParamsBuilder
                 .newWith("userName", credentials.getAuthUser())
                 .add("userPassword", credentials.getAuthPass())
                 .add("userPartner", credentials.getAuthParter());
-        return params;
     }
 
     public void logout() throws AurigaWebserviceException
