@@ -202,10 +202,10 @@ public class Profile extends RoboTrackedActivity {
 		if (validateDataInLayoutAndNotifyUserOnErrors()) {
 			String profileNameBeforeSave = profileData.getName();
 			String profileNameAfterSave = getTrimmedValue(etName);
-			boolean prodOrTestSyMessageOn = showTestEnvironmentMessageIfNeeded(profileNameBeforeSave, profileNameAfterSave);
+			boolean testEnvironmentMessageShown = showTestEnvironmentMessageIfNeeded(profileNameBeforeSave, profileNameAfterSave);
 			persistData();
 			// When a dialog is shown, finishing is left to that dialog's close listener.
-			if (!prodOrTestSyMessageOn) {
+			if (!testEnvironmentMessageShown) {
 				finish();
 			}
 			bookingService.cleanAuthentication();
