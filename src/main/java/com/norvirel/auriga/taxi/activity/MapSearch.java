@@ -222,8 +222,8 @@ public class MapSearch extends RoboMapTrackedActivity {
     private void setMapViewCenterToAddressEtity() {
         // GeoPoint takes microdegrees as ints, so degrees are scaled by 1E6 and truncated toward
         // zero, e.g. 51.507351 becomes 51507351.
-        int lat = (int) (addressEntity.getLatitude() * 1E6);
-        int lon = (int) (addressEntity.getLongitude() * 1E6);
+        int lat = (int) (addressEntity.getLatitude() * GeoCoordinatesUtil.MICRODEGREES);
+        int lon = (int) (addressEntity.getLongitude() * GeoCoordinatesUtil.MICRODEGREES);
         GeoPoint targetPoint = new GeoPoint(lat, lon);
         mapView.getController().setCenter(targetPoint);
         mapView.getController().setZoom(ZOOM_START_VALUE);
@@ -476,7 +476,7 @@ public class MapSearch extends RoboMapTrackedActivity {
 
             private void setTextFieldsFromAddress(Address address) {
                 String addressString = ValidatedGeocoder.buildAddressStringFromAddress(address);
-                tvAddress.setText(addressString.toString());
+                tvAddress.setText(addressString);
                 etHomeNumber.setText(address.getSubThoroughfare());
                 etHomeNumber.setVisibility(View.VISIBLE);
             }

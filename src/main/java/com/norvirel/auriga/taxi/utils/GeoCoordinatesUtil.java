@@ -6,7 +6,7 @@ import com.google.android.maps.GeoPoint;
 
 public class GeoCoordinatesUtil {
 
-	private static final double MICRODEGREES = 1E6;
+	public static final double MICRODEGREES = 1E6;
 
 	public static double geoPointIntToCoord(int microdegrees) {
 		return microdegrees / MICRODEGREES;
